@@ -44,11 +44,11 @@ public class Website330039 extends SherlockActivity {
         setContentView(R.layout.website330039);
         // -1 marks the style as not yet resolved.
         if (styleId == -1)
-            styleId = ActionBarHelper.getStyleId(this);
+            styleId = ActionBarHelper.getThemeId(this);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupHomeButton(bar, false, resourceHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, bar, styleId);
+            ActionBarHelper.setupHomeButton(bar, false, resourceHelper.lookup(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, bar, styleId);
         }
         // Must run before any CookieSyncManager.getInstance call in the page client, onPause or
         // onResume, which would otherwise throw an IllegalStateException.
@@ -122,8 +122,8 @@ public class Website330039 extends SherlockActivity {
         }
 
         //layout the page
-        LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
-        AnalyticsHelper.trackActivity(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
+        AnalyticsHelper.init(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class Website330039 extends SherlockActivity {
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), styleId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), styleId);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class Website330039 extends SherlockActivity {
                 break;
             default:
                 // Common action bar items are tried first; the superclass handles anything left.
-                handled = ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+                handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
                 break;
         }
         return handled;
@@ -267,8 +267,8 @@ public class Website330039 extends SherlockActivity {
                 Uri uri = Uri.parse(url);
                 String scheme = (uri != null) ? uri.getScheme(): null;
 
-                // let an installed app take the url when the helper claims it
-                if (UrlHelper.isAppUrl(url) && UrlHelper.openInApp(Website330039.this, url))
+                // let another screen of the app take the url when the helper claims it
+                if (UrlHelper.canHandle(url) && UrlHelper.handle(Website330039.this, url))
                 {
                     return true;
                 }

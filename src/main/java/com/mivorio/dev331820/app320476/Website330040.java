@@ -57,14 +57,14 @@ public class Website330040 extends SherlockActivity {
 
         // -1 marks the style as not yet resolved; any other preset value is kept as it is.
         if (actionBarStyle == -1){
-            actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
 
             ActionBarHelper.setupHomeButton(actionBar, false, resourceLookup.lookup(this,"button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
             
         }
 
@@ -249,9 +249,9 @@ public class Website330040 extends SherlockActivity {
                     scheme = uri.getScheme();
                 }
 
-                // If handleUrl declines, the URL goes on to the scheme checks below.
-                if (UrlHelper.isHandledUrl(url)){
-                    if (UrlHelper.handleUrl(Website330040.this, url)){
+                // If handle declines, the URL goes on to the scheme checks below.
+                if (UrlHelper.canHandle(url)){
+                    if (UrlHelper.handle(Website330040.this, url)){
                         return true;
                     }
 
@@ -416,9 +416,9 @@ public class Website330040 extends SherlockActivity {
         Dialog dialog;
         switch (id) {
 
-        // Dialog id 0 comes from DialogHelper; other ids fall back to the default.
+        // Dialog id 0 comes from DialogFactory; other ids fall back to the default.
         case 0 :
-            dialog = DialogHelper.createDialog(this);
+            dialog = DialogFactory.createDialog(this);
             break;
 
         default:
@@ -438,7 +438,7 @@ public class Website330040 extends SherlockActivity {
 
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-        ActionBarHelper.addMenuItems(inflater, menu);
+        ActionBarHelper.addCommonItems(inflater, menu);
 
         // Captured so showProgress and hideProgress can swap its action view; a load already under
         // way shows the spinner at once.

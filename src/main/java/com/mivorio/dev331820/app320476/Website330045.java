@@ -50,12 +50,12 @@ public class Website330045 extends SherlockActivity {
 
 		// -1 marks the style as not yet resolved, so it is looked up at most once per instance.
 		if(actionBarStyle==-1) {
-			actionBarStyle = ActionBarHelper.a((Context)this);
+			actionBarStyle = ActionBarHelper.getThemeId((Context)this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.a(actionBar, false, iconResolver.a(this, "button_grid"));
-			ActionBarHelper.a(this, actionBar, actionBarStyle);
+			ActionBarHelper.setupHomeButton(actionBar, false, iconResolver.lookup(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 
 		// The sync manager must exist before getInstance is called in onResume, onPause and
@@ -97,7 +97,7 @@ public class Website330045 extends SherlockActivity {
 
 
 		// A download is offered to any app that views the url with the reported MIME type. When
-		// none exists, the url goes to UrlHelper.a.
+		// none exists, the url goes to UrlHelper.openExternal.
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -107,7 +107,7 @@ public class Website330045 extends SherlockActivity {
 					startActivity(intent);
 				}
 				catch (ActivityNotFoundException ex) {
-					UrlHelper.a(webView.getContext(), url);
+					UrlHelper.openExternal(webView.getContext(), url);
 				}
 			}
 		});
@@ -133,9 +133,9 @@ public class Website330045 extends SherlockActivity {
 		}
 
 		ViewGroup contentLayout = (ViewGroup)findViewById(R.id.contentLayout);
-		LifecycleHelper.a(this, (LinearLayout)contentLayout, AdConfig.AdPosition.NONE, false);
+		LifecycleHelper.onCreate(this, (LinearLayout)contentLayout, AdConfig.AdPosition.NONE, false);
 
-		AnalyticsHelper.a(this);
+		AnalyticsHelper.init(this);
 	}
 
 
@@ -181,8 +181,8 @@ public class Website330045 extends SherlockActivity {
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHelper.b(this);
-		ActionBarHelper.a(getSupportActionBar(), actionBarStyle);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
 	}
 
@@ -193,7 +193,7 @@ public class Website330045 extends SherlockActivity {
 	protected void onStop()
 	{
 		super.onStop();
-		LifecycleHelper.c(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	/*
@@ -205,9 +205,9 @@ public class Website330045 extends SherlockActivity {
 		Dialog dialog = null;
 		switch(id)
 		{
-			// Dialog id 0 is built by DialogFactory.a. Other ids fall back to the default.
+			// Dialog id 0 is built by DialogFactory.createDialog. Other ids fall back to the default.
 			case 0:
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -233,7 +233,7 @@ public class Website330045 extends SherlockActivity {
 		com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
 
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.addCommonItems(inflater, menu);
 		// refreshItem stays null until the menu is built, which is why showProgress and
 		// hideProgress check it.
 		refreshItem = menu.findItem(R.id.refresh);
@@ -268,7 +268,7 @@ public class Website330045 extends SherlockActivity {
 				result = true;
 				break;
 			default:
-				if(ActionBarHelper.a(this, item)) {
+				if(ActionBarHelper.handleMenuItem(this, item)) {
 					result = true;
 				}
 				else {
@@ -283,7 +283,7 @@ public class Website330045 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.d(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 
 		// The WebView and cookie syncing are paused after the helper and super calls. onResume
@@ -294,7 +294,7 @@ public class Website330045 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.f(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -303,12 +303,12 @@ public class Website330045 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		LifecycleHelper.e(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.g(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -379,10 +379,10 @@ public class Website330045 extends SherlockActivity {
 					scheme = uri.getScheme();
 				}
 
-				// This check runs before any scheme check, so when UrlHelper.b accepts the url, no
+				// This check runs before any scheme check, so when UrlHelper.handle accepts the url, no
 				// dialer, viewer or in-view load happens.
-				if (UrlHelper.a(url)) {
-					if (UrlHelper.b(Website330045.this, url)) {
+				if (UrlHelper.canHandle(url)) {
+					if (UrlHelper.handle(Website330045.this, url)) {
 						return true;   // link was handled inside the app
 					}
 				}
@@ -443,7 +443,7 @@ public class Website330045 extends SherlockActivity {
 				try {
 					if (!URLUtil.isAssetUrl(url)){  // not an asset url (anything other than file:///android_asset/), so hand it to UrlHelper
 						try {
-							UrlHelper.a(view.getContext(), url);
+							UrlHelper.openExternal(view.getContext(), url);
 							lastUrl = url;
 							overrideLoad=true;
 						} catch (android.content.ActivityNotFoundException e){

@@ -51,7 +51,7 @@ public class Website330047 extends SherlockActivity {
         setContentView(R.layout.website330047);
         // themeId starts at -1 and is resolved from the context only while still unset.
         if ( this.themeId == -1 ) {
-	        themeId = ActionBarHelper.resolveThemeId((Context) this);
+	        themeId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -126,9 +126,9 @@ public class Website330047 extends SherlockActivity {
         }
 
         LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, contentLayout, AdSettings.AdPosition.NONE, false);
+        LifecycleHelper.onCreate(this, contentLayout, AdConfig.AdPosition.NONE, false);
 
-        AnalyticsHelper.trackActivity(this);
+        AnalyticsHelper.init(this);
     }
    
 	@Override
@@ -352,7 +352,7 @@ public class Website330047 extends SherlockActivity {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
 
-    	ActionBarHelper.addCommonMenuItems( inflater, menu  );
+    	ActionBarHelper.addCommonItems( inflater, menu  );
         refreshItem = menu.findItem(R.id.refresh);
         
         // The menu can be built after a load has begun. showProgress did nothing then because

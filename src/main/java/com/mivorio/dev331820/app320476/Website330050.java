@@ -113,7 +113,7 @@ public class Website330050 extends SherlockActivity {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
 					// If none are available, then open the URL externally
-					UrlHelper.openInBrowser(webView.getContext(), url);
+					UrlHelper.openExternal(webView.getContext(), url);
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class Website330050 extends SherlockActivity {
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-	    ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+	    ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 	}
 	
 	@Override
@@ -250,7 +250,7 @@ public class Website330050 extends SherlockActivity {
 	    // here.
 	    MenuInflater inflater = getSupportMenuInflater();
 	    inflater.inflate(R.menu.webview_options_menu, menu);
-	    ActionBarHelper.addMenuItems(inflater, menu);
+	    ActionBarHelper.addCommonItems(inflater, menu);
 	    
 	    // Keep track of refresh button so animated progress can be displayed
 	    refreshItem = menu.findItem(R.id.refresh);
@@ -420,7 +420,7 @@ public class Website330050 extends SherlockActivity {
 	        	try {
 	        		if (URLUtil.isAssetUrl(url) == false) {
 		        		try {
-				        	UrlHelper.openInBrowser(view.getContext(), url);
+				        	UrlHelper.openExternal(view.getContext(), url);
 				        	lastUrl = url;
 			        		result = true;
 		        		} catch (ActivityNotFoundException e) {

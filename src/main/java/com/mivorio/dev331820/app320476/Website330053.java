@@ -105,7 +105,7 @@ public class Website330053 extends SherlockActivity {
                 	startActivity(i);
                 }
                 catch (ActivityNotFoundException e) {
-                	UrlHelper.openInBrowser(webView.getContext(), url);
+                	UrlHelper.openExternal(webView.getContext(), url);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class Website330053 extends SherlockActivity {
 	        webView.loadUrl(getString(R.string.Website330053_webview_content));
 		}
 	     		
-		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout), AdSettings.AdPosition.NONE, false);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
 		AnalyticsHelper.init(this);
     }
 
@@ -194,7 +194,7 @@ public class Website330053 extends SherlockActivity {
     	
     	LifecycleHelper.onStart(this);
 
-    	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+    	ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class Website330053 extends SherlockActivity {
         		try {
         			if (!URLUtil.isAssetUrl(url)) {
         				try {
-		        			UrlHelper.openInBrowser(view.getContext(), url);
+		        			UrlHelper.openExternal(view.getContext(), url);
 		    	            lastUrl = url;
 		    	            result = true;
         				}
