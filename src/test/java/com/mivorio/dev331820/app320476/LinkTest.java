@@ -47,8 +47,8 @@ public class LinkTest {
         client = shadowOf(webView).getWebViewClient();
     }
 
-    private static void noAppFor(boolean none) {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(none);
+    private static void onlyInstalledAppsAnswer() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     /** Installs another app whose activity takes what the filter matches. */
@@ -86,7 +86,7 @@ public class LinkTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:5551234"), dial.getData());
 
-        noAppFor(true);
+        onlyInstalledAppsAnswer();
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:5551234"));
         assertEquals(activity.getString(R.string.dialer_not_available), ShadowToast.getTextOfLatestToast());
         assertEquals(Screens.startPage(screen), shadowOf(webView).getLastLoadedUrl());
@@ -101,7 +101,7 @@ public class LinkTest {
             assertEquals(Uri.parse(url), view.getData());
         }
 
-        noAppFor(true);
+        onlyInstalledAppsAnswer();
         assertLoadedInPlace("mailto:someone@example.com");
         assertLoadedInPlace("vnd.youtube:abc123");
     }
@@ -128,7 +128,7 @@ public class LinkTest {
         browser.addCategory(Intent.CATEGORY_DEFAULT);
         browser.addDataScheme("https");
         installApp(browser);
-        noAppFor(true);
+        onlyInstalledAppsAnswer();
         shadowOf(webView).getDownloadListener().onDownloadStart(url, "agent", "attachment", "application/pdf", 100);
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse(url), outside.getData());
