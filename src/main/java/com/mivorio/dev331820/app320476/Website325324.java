@@ -128,6 +128,7 @@ public class Website325324 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The web history goes into the same bundle that onCreate later hands to restoreState.
         webView.saveState(outState);
     }
@@ -424,6 +425,7 @@ public class Website325324 extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
+        webView.destroy();
         super.onDestroy();
     }
     @Override

@@ -152,6 +152,7 @@ public class Website330040 extends SherlockActivity {
     @Override
     protected void onSaveInstanceState(final Bundle out)
     {   
+          super.onSaveInstanceState(out);
           // Stores the WebView back/forward list for restoreState in onCreate.
           webView.saveState(out);  
     }
@@ -497,6 +498,7 @@ public class Website330040 extends SherlockActivity {
     protected void onDestroy()
     {
     	LifecycleHelper.onDestroy(this);
+        webView.destroy();
         super.onDestroy();
     }
 

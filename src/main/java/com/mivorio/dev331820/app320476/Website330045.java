@@ -141,6 +141,7 @@ public class Website330045 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This writes the WebView history into the bundle that onCreate passes to restoreState.
 		webView.saveState(outState);
 	}
@@ -295,6 +296,7 @@ public class Website330045 extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+		webView.destroy();
 		super.onDestroy();
 	}
 

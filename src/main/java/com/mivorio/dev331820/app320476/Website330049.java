@@ -133,6 +133,7 @@ public class Website330049 extends SherlockActivity {
    
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save webview state
 		webView.saveState(outState);
 	}
@@ -397,6 +398,7 @@ public class Website330049 extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
+        webView.destroy();
         super.onDestroy();
     }
 

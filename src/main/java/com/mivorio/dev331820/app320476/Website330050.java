@@ -146,6 +146,7 @@ public class Website330050 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView's back/forward list is saved here. onCreate restores it only when no
 		// navigation page was passed.
 		webView.saveState(outState);
@@ -298,6 +299,7 @@ public class Website330050 extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+    	webView.destroy();
     	super.onDestroy();
 	}	
 	

@@ -149,6 +149,7 @@ public class Website330052 extends SherlockActivity {
 
 	 @Override 
 	    protected void onSaveInstanceState(Bundle outState) { 
+	        super.onSaveInstanceState(outState);
 	        // The state saved here is restored in onCreate only when no page extra is given.
 	        webView.saveState(outState); 
 	    }	
@@ -278,6 +279,7 @@ public class Website330052 extends SherlockActivity {
     protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);
 
+        webView.destroy();
         super.onDestroy();
     }
     

@@ -2,6 +2,7 @@ package com.mivorio.dev331820.app320476;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -97,6 +99,10 @@ public class ScreenTest {
         WebView webView = Screens.webView(controller.get());
         shadowOf(webView).pushEntryToHistory(ownPage("/index.html"));
         shadowOf(webView).pushEntryToHistory(ownPage("/second.html"));
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        assertNotNull("the window's views and action bar are saved too",
+                saved.getBundle("android:viewHierarchyState"));
 
         WebView restored = Screens.webView(controller.recreate().get());
 
