@@ -67,7 +67,7 @@ public class Website325324 extends SherlockActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // PluginState arrived in API level 8, so the call is guarded to avoid a missing method on
         // older releases.
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // One flag drives zoom controls, pinch zoom, overview mode and wide viewport together.
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);

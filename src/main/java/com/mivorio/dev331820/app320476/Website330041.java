@@ -92,7 +92,7 @@ public class Website330041 extends SherlockActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // PluginState exists only from API level 8, so older devices skip this call.
-        if (Build.VERSION.SDK_INT > 7){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
         	webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON);
         }
 

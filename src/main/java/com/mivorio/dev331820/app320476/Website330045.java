@@ -82,7 +82,7 @@ public class Website330045 extends SherlockActivity {
 
 
 		// setPluginState is available only from API level 8.
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

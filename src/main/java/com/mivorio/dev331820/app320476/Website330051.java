@@ -89,7 +89,7 @@ public class Website330051 extends SherlockActivity {
 		webView.getSettings().setDatabasePath("/data/data/"+getPackageName()+"/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// setPluginState only exists from API level 8, hence the guard.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
