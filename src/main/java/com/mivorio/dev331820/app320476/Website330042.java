@@ -2,13 +2,11 @@ package com.mivorio.dev331820.app320476;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -50,7 +48,7 @@ public class Website330042 extends SherlockActivity {
 
 		// -1 marks the style as not yet resolved, so it is looked up at most once per instance.
 		if(actionBarStyle==-1) {
-			actionBarStyle = ActionBarHelper.getThemeId((Context)this);
+			actionBarStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
@@ -132,8 +130,7 @@ public class Website330042 extends SherlockActivity {
 			}
 		}
 
-		ViewGroup contentLayout = (ViewGroup)findViewById(R.id.contentLayout);
-		LifecycleHelper.onCreate(this, (LinearLayout)contentLayout, AdConfig.AdPosition.NONE, false);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
 
 		AnalyticsHelper.init(this);
 	}

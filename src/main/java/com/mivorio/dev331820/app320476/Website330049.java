@@ -2,7 +2,6 @@ package com.mivorio.dev331820.app320476;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,7 +50,7 @@ public class Website330049 extends SherlockActivity {
         setContentView(R.layout.website330049);
         // themeId starts at -1 and is resolved from the context only while still unset.
         if ( this.themeId == -1 ) {
-	        themeId = ActionBarHelper.getThemeId((Context) this);
+	        themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -206,12 +205,9 @@ public class Website330049 extends SherlockActivity {
                 String scheme = uri != null ? uri.getScheme() : null;
 
                 // Verwerken van url
-                Website330049 me = Website330049.this;
                 // UrlHelper gets the first chance at every non-empty URL. The load stops here only
                 // when it both claims the URL and reports it handled.
-                boolean result = UrlHelper.canHandle(url);
-                result = result ? UrlHelper.handle(Website330049.this, url) : false;
-                if (result == true) {
+                if (UrlHelper.canHandle(url) && UrlHelper.handle(Website330049.this, url)) {
                     return true;
                 }
 

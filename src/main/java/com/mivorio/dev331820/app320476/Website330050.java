@@ -124,7 +124,7 @@ public class Website330050 extends SherlockActivity {
 			navigationPageQuery = intent.getStringExtra("com.mivorio.dev331820.app320476.NAVIGATION_PAGE");
 		}
 		
-		String prefix = "file:///android_asset/Website330050" + "";
+		String prefix = "file:///android_asset/Website330050";
 		if (navigationPageQuery != null && !navigationPageQuery.equals("") && hasNoParentSegments(prefix + navigationPageQuery)) {
 			// If a navigation query was passed, then use it as the page to load in the browser.
 			String address = prefix+navigationPageQuery;
