@@ -462,13 +462,13 @@ public class Website325324 extends SherlockActivity {
     }
 
     // calls a no-argument WebView method by reflection, ignoring failures
-    private void invokeWebViewMethod(String stringMethod) {
+    private void invokeWebViewMethod(String methodName) {
         if (webView != null) {
             try {
                 // WebView.onPause and onResume exist only from API level 11, so they are looked up
                 // by name; on older releases the NoSuchMethodException is swallowed and nothing
                 // happens.
-                WebView.class.getMethod(stringMethod).invoke(webView);
+                WebView.class.getMethod(methodName).invoke(webView);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {

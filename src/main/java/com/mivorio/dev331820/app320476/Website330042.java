@@ -111,9 +111,9 @@ public class Website330042 extends SherlockActivity {
 		});
 
 		String finalUrl = "";
-		Intent shortcutIntent = this.getIntent();
-		if(shortcutIntent!=null) {
-			finalUrl = shortcutIntent.getStringExtra("com.mivorio.dev331820.app320476.NAVIGATION_PAGE");
+		Intent intent = this.getIntent();
+		if(intent!=null) {
+			finalUrl = intent.getStringExtra("com.mivorio.dev331820.app320476.NAVIGATION_PAGE");
 		}
 
 		if (finalUrl != null && !finalUrl.equals("")) {

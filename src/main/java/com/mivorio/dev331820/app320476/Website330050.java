@@ -329,7 +329,7 @@ public class Website330050 extends SherlockActivity {
 				// no-argument method just skips the call. Exceptions thrown inside the method
 				// arrive wrapped in InvocationTargetException and are swallowed too.
 				WebView.class.getMethod(methodName).invoke(webView);
-			} catch (NoSuchMethodException no) {
+			} catch (NoSuchMethodException e) {
 			} catch (IllegalAccessException e) {
 			} catch (InvocationTargetException e) {
 			}
