@@ -75,7 +75,7 @@ public class LinkTest {
 
     @Test
     public void linkWithinTheScreenOrToNoScreenOfTheAppLoadsInPlace() {
-        assertLoadedInPlace("file:///android_asset/" + screen.getSimpleName() + "/page.html");
+        assertLoadedInPlace(Screens.page(screen, "/page.html"));
         assertLoadedInPlace("file:///android_asset/Website999999/page.html");
     }
 

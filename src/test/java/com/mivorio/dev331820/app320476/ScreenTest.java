@@ -49,7 +49,7 @@ public class ScreenTest {
     }
 
     private String ownPage(String page) {
-        return "file:///android_asset/" + screen.getSimpleName() + page;
+        return Screens.page(screen, page);
     }
 
     @Test

@@ -45,8 +45,13 @@ final class Screens {
         return screen.findViewById(R.id.webView1);
     }
 
+    /** A page of the screen's asset folder, such as "/index.html". */
+    static String page(Class<?> screen, String page) {
+        return "file:///android_asset/" + screen.getSimpleName() + page;
+    }
+
     static String startPage(Class<?> screen) {
-        return "file:///android_asset/" + screen.getSimpleName() + "/index.html";
+        return page(screen, "/index.html");
     }
 
     /** The options menu that the action bar shows. */
